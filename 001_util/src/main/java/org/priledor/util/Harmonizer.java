@@ -27,7 +27,7 @@ public class Harmonizer {
 	}
 
 	public void HarmonizeCodeLists() throws Exception {
-		for (Variable var : dataFile.getVariables()) {
+		for (Variable var : dataFile.getVariables().values()) {
 			if (var.getCodeListId()!=null && !var.getCodeListId().isEmpty()) {
 				CodeList codeList = dataFile.getCodeList(var.getCodeListId());
 

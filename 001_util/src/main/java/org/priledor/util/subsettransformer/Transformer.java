@@ -307,7 +307,7 @@ public class Transformer {
 
 	private boolean checkVarByIndex(VariableSelection varSelection, Variable var) throws Exception {
 		boolean addVar = false;
-		List<Variable> variableList = new ArrayList<Variable>(dataFile.getVariables());
+		List<Variable> variableList = new ArrayList<Variable>(dataFile.getVariables().values());
 		
 		// The index position is 1-based: position 1 matches the first variable. A variable not in
 		// the list has indexOf -1, so it matches position 0.
@@ -347,7 +347,7 @@ public class Transformer {
 
 		//Iterate through all variables and check each filter and log applicable columns/variables
 		if (transformDefinition.getFilters().size() > 0){
-			for (Variable var: dataFile.getVariables()){
+			for (Variable var: dataFile.getVariables().values()){
 				// A variable is added once for each matching filter, so the subset can hold
 				// duplicates.
 				for (Filter filter : transformDefinition.getFilters()){
@@ -382,7 +382,7 @@ public class Transformer {
 	private int getVariableIndex(String varName) throws Exception {
 		int variableIndex = 0;
 
-		for (Variable var: dataFile.getVariables()){
+		for (Variable var: dataFile.getVariables().values()){
 			if (var.getName().equalsIgnoreCase(varName))
 				break;
 			variableIndex++;
