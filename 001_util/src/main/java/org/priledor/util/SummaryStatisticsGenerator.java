@@ -419,6 +419,8 @@ public class SummaryStatisticsGenerator {
     }
 
     public void computeSummaryStatisticsByVariable (Variable var) throws Exception {
+        // Stats removed again after the previous variable are added back for this one
+        checkForSecondRun(summaryStatisticsOptions);
         LinkedHashMap<Long, Double> weightValues  = getWeightValues(summaryStatisticsOptions);
 
         // A fresh object replaces any earlier one under the same id, so each call starts from
@@ -452,7 +454,7 @@ public class SummaryStatisticsGenerator {
 
         }
         // Stats added by checkForSecondRun are removed here so the options reflect what the caller
-        // asked for; other variables processed later with the same options will not get them.
+        // asked for; the next call adds them back.
         if (!initiallyContainedInvalid && summaryStatisticsOptions.getStats().contains(SummaryStatisticsOptions.STATS.INVALID)){
             summaryStatisticsOptions.removeStat(SummaryStatisticsOptions.STATS.INVALID);
         }
@@ -610,6 +612,8 @@ public class SummaryStatisticsGenerator {
                             // frequency map for freq and mode - weighted counts
                         case FREQ:
                         case MODE:
+                            // FREQ and MODE share one frequency map, so each value is counted once
+                            if (stat == SummaryStatisticsOptions.STATS.MODE && summaryOptions.getStats().contains(SummaryStatisticsOptions.STATS.FREQ)) break;
                             Double frequency = (Double) var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(value);
                             if (frequency == null) {
                                 frequency = 0.0;
@@ -688,6 +692,7 @@ public class SummaryStatisticsGenerator {
                 switch (stat) {
                     case FREQ:
                     case MODE:
+                        if (stat == SummaryStatisticsOptions.STATS.MODE && summaryOptions.stats.contains(SummaryStatisticsOptions.STATS.FREQ)) break;
                         Double frequency = (Double) var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(strValue);
                         if (frequency == null) {
                             frequency = 0.0;
