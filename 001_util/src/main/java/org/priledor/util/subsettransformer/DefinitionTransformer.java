@@ -123,22 +123,21 @@ public class DefinitionTransformer {
         if (compoundFilter.getIncludes().size() > 0) {
             for (Filter filter : compoundFilter.getIncludes()) {
                 if (filter instanceof CompoundFilter) {
-                    // A nested compound filter only updates filterApplies here. It does not set
-                    // addVar.
                     filterApplies = applyFilters((CompoundFilter) filter, var);
                 } else if (filter instanceof VariableFilter) {
                     VariableFilter varFilter = (VariableFilter) filter;
                     filterApplies = checkVarFilter(varFilter, var);
+                }
 
-                    // Includes stop early in two cases: AND stops at the first miss with a false
-                    // result, and OR stops at the first hit with a true result.
-                    if (!filterApplies && compoundFilter.getLogic() == Filter.LOGIC.AND) {
-                        addVar = filterApplies;
+                // Nested compound filters count like variable filters. AND holds while every
+                // include matches and stops at the first miss; OR stops at the first hit.
+                if (compoundFilter.getLogic() == Filter.LOGIC.AND) {
+                    addVar = filterApplies;
+                    if (!filterApplies)
                         break;
-                    } else if (filterApplies && compoundFilter.getLogic() == Filter.LOGIC.OR) {
-                        addVar = filterApplies;
-                        break;
-                    }
+                } else if (filterApplies && compoundFilter.getLogic() == Filter.LOGIC.OR) {
+                    addVar = filterApplies;
+                    break;
                 }
             }
         }
