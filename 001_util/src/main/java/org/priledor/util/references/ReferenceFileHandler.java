@@ -131,7 +131,7 @@ public class ReferenceFileHandler {
                         keyId=id;
                         key=false;
                     } else {
-                        addReference(map,id,keyId);
+                        addReference(map,keyId,id);
                     }
                 }
                 p++;
