@@ -1,6 +1,7 @@
 package org.priledor.util.tranformations;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -33,20 +34,19 @@ public class Multiplication extends Transformation {
 	@Override
 	public void Transform() {
 		ArrayList<String> names = new ArrayList<String>();
+		createdValues = new ArrayList<Object>(Collections.nCopies(dataSource.getRecords().size(), 1.0));
+		// Each variable's column is read once and multiplied into every record's product
 		for (Variable var : variableList) {
 			names.add(var.getName());
+			ArrayList<? extends Object> values = dataSource.getValues(var);
+			for (int record = 0; record < values.size(); record++) {
+				Object product = createdValues.get(record);
+				Object value = values.get(record);
+				createdValues.set(record, (product != null && value instanceof Number) ? (Double) product * ((Number) value).doubleValue() : null);
+			}
 		}
 		createdVariable = new Variable(String.join("*", names), "Product of " + String.join(", ", names),
 				Variable.DATA_TYPE.NUMERIC);
-		createdValues = new ArrayList<Object>();
-		for (long record = 0; record < dataSource.getRecords().size(); record++) {
-			Double product = 1.0;
-			for (Variable var : variableList) {
-				Object value = dataSource.getValue(var, record);
-				product = (product != null && value instanceof Number) ? product * ((Number) value).doubleValue() : null;
-			}
-			createdValues.add(product);
-		}
 	}
 
 }
