@@ -109,7 +109,7 @@ public class AsciiTextFormatter {
 	/**
 	 * Writes the whole data file to writer, with an optional header line of variable names. When a
 	 * subset transformer is set, the output is restricted to its records and variables. Any
-	 * created variables are included in the header names.
+	 * created variables are included after the data file's own, in the header and in the rows.
 	 */
 	public void writeFormattedData(AsciiFileFormat asciiFormat,BufferedWriter writer, String nullValue, boolean includeVarNames) throws Exception {
 		
@@ -380,24 +380,26 @@ public class AsciiTextFormatter {
 	/**
 	 * Writes only the records listed in the record index, or all records when the index is empty.
 	 * Within each record it writes only the variables in the variable subset, or all variables
-	 * when the subset is empty.
+	 * when the subset is empty, the created variables last, with their values for that record.
 	 */
 	private void writeSubset(ArrayList<Variable> variables, ArrayList<Variable> createdVariables, TransformDefinition transformDefinition, AsciiFileFormat asciiFormat, BufferedWriter writer, String nullValue) throws Exception{
+		ArrayList<Variable> columns = new ArrayList<Variable>(variables);
+		columns.addAll(createdVariables);
 		for (long r=0; r<dataFile.getRecordCount(); r++) {
 			// Record numbers are tested as long values against the record index.
 			if(transformDefinition.getRecordIndex().size()==0 || transformDefinition.getRecordIndex().contains(r)){
 				ArrayList<? extends Object> dataRecord = dataFile.getDataSource().getRecord(r);
 				int i=0;
-				for(Variable var: variables){
+				for(Variable var: columns){
 					if(subsetTransformer.getVariableSubset().contains(var) || subsetTransformer.getVariableSubset().size()==0){	
         		
         		
-		        		Object dataValue = dataRecord.get(i);
+		        		Object dataValue = i<variables.size() ? dataRecord.get(i) : transformDefinition.gatherVariablesInformation().get(var).get((int) r);
 		        		String result = "";
 		        		String spaces="";
 		        		int remaining=0;
 		        		char[] array;
-		        		int width = variables.get(i).getTextDisplayWidth(); 
+		        		int width = var.getTextDisplayWidth(); 
 		        		
 						if (dataValue != null) {
 						   	result = dataValue + ""; 
@@ -435,7 +437,7 @@ public class AsciiTextFormatter {
 								   		result = "\"" + result + "\"";
 								   	}
 							   }
-							   if(i!=dataRecord.size()-1){
+							   if(i!=columns.size()-1){
 								   result = result + ",";
 							   }
 							   
@@ -455,7 +457,7 @@ public class AsciiTextFormatter {
 						    	if(result.endsWith(".0")){
 							   		result = result.substring(0,result.length()-2);
 							   	}
-							   	if(variables.get(i).getDataType()==Variable.DATA_TYPE.NUMERIC){
+							   	if(var.getDataType()==Variable.DATA_TYPE.NUMERIC){
 							   			// append space based on number
 							   			remaining=width-result.length();
 										spaces = new String (new char[remaining]).replace('\0', ' ');

@@ -85,17 +85,20 @@ class AsciiTextFormatterTest {
 	}
 
 	@Test
-	void namesCreatedVariablesInTheHeader() throws Exception {
+	void writesCreatedVariablesInTheHeaderAndTheRows() throws Exception {
 		TransformDefinition definition = new TransformDefinition();
 		definition.getTransformations().add(new Multiplication(
 				List.of(dataFile.getVariables().get("id"), dataFile.getVariables().get("age")), dataFile.getDataSource()));
 		Filter filter = new Filter(null);
-		filter.getSelections().add(new VariableSelection(Filter.VAR_ATTR.NAME, Selection.VAR_OPERATOR.EQUALS, "name"));
+		filter.getSelections().add(new VariableSelection(Filter.VAR_ATTR.NAME, Selection.VAR_OPERATOR.EQUALS, "age"));
 		filter.getSelections().add(new VariableSelection(Filter.VAR_ATTR.NAME, Selection.VAR_OPERATOR.EQUALS, "id*age"));
 		definition.getFilters().add(filter);
 		formatter.setSubsetTransformer(new Transformer(dataFile, definition));
 
-		assertTrue(write(ASCII_FORMAT.CSV, true).startsWith("name,id*age,\n"));
+		assertEquals("age,id*age,\n30,30,\n40,80,\n,,\n50,200,\n", write(ASCII_FORMAT.CSV, true));
+		assertEquals("30,30\n40,80\nNULL,NULL\n50,200\n", write(ASCII_FORMAT.CSV_SQL, false));
+		dataFile.getVariables().get("age").setTextDisplayWidth(3);
+		assertEquals(" 30      30\n 40      80\n           \n 50     200\n", write(ASCII_FORMAT.FIXED, false));
 	}
 
 	@Test
