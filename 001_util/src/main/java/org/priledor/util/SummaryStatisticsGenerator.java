@@ -274,11 +274,14 @@ public class SummaryStatisticsGenerator {
         if (values.size() > 0){
             // if valid, calculate statistics
             values = quickSort(values, 0, values.size()-1);
-            // For an even count this takes the upper of the two middle values; for example
-            // [1,2,3,4] gives 3, not 2.5.
+            // For an even count this is the mean of the two middle values; for example
+            // [1,2,3,4] gives 2.5.
             int middle = values.size()/2;
             String valString = values.get(middle).toString();
             Double medianVal = Double.valueOf(valString);
+            if (values.size() % 2 == 0) {
+                medianVal = (medianVal + values.get(middle-1)) / 2;
+            }
             var.getSummaryStatistics(summaryOptions.getId()).setMedian(medianVal);
         }
     }

@@ -65,14 +65,14 @@ class SummaryStatisticsGeneratorTest {
 	}
 
 	@Test
-	void medianOfAnEvenCountTakesTheUpperMiddleValue() throws Exception {
+	void medianOfAnEvenCountIsTheMeanOfTheTwoMiddleValues() throws Exception {
 		DataFile dataFile = TestData.dataFile();
 		Variable id = dataFile.getVariables().get("id");
 		SummaryStatisticsOptions options = new SummaryStatisticsOptions("median", STATS.MEDIAN);
 
 		new SummaryStatisticsGenerator(dataFile, options).computeSummaryStatisticsByVariable(id);
 
-		assertEquals(3.0, id.getSummaryStatistics("median").getMedian());
+		assertEquals(2.5, id.getSummaryStatistics("median").getMedian());
 	}
 
 	@Test
