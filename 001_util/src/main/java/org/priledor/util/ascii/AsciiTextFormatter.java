@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import org.priledor.dataset.DataFile;
 import org.priledor.dataset.TransformDefinition;
@@ -385,6 +386,7 @@ public class AsciiTextFormatter {
 	private void writeSubset(ArrayList<Variable> variables, ArrayList<Variable> createdVariables, TransformDefinition transformDefinition, AsciiFileFormat asciiFormat, BufferedWriter writer, String nullValue) throws Exception{
 		ArrayList<Variable> columns = new ArrayList<Variable>(variables);
 		columns.addAll(createdVariables);
+		LinkedHashMap<Variable, ArrayList<? extends Object>> createdValues = transformDefinition.gatherVariablesInformation();
 		for (long r=0; r<dataFile.getRecordCount(); r++) {
 			// Record numbers are tested as long values against the record index.
 			if(transformDefinition.getRecordIndex().size()==0 || transformDefinition.getRecordIndex().contains(r)){
@@ -394,7 +396,7 @@ public class AsciiTextFormatter {
 					if(subsetTransformer.getVariableSubset().contains(var) || subsetTransformer.getVariableSubset().size()==0){	
         		
         		
-		        		Object dataValue = i<variables.size() ? dataRecord.get(i) : transformDefinition.gatherVariablesInformation().get(var).get((int) r);
+		        		Object dataValue = i<variables.size() ? dataRecord.get(i) : createdValues.get(var).get((int) r);
 		        		String result = "";
 		        		String spaces="";
 		        		int remaining=0;
