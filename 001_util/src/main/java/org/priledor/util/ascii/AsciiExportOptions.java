@@ -92,10 +92,12 @@ public class AsciiExportOptions {
     }
 
     /**
-     * Each width-mode setter replaces the current mode, since only one mode is held.
+     * Each width-mode setter given true replaces the current mode, since only one mode is held;
+     * given false it leaves the current mode unchanged.
      */
     public void setOptimize(boolean optimize) {
-	this.widthMode = WIDTH_MODE.OPTIMIZE;
+	if (optimize)
+	    this.widthMode = WIDTH_MODE.OPTIMIZE;
     }
 
     public boolean isThrowException() {
@@ -105,7 +107,8 @@ public class AsciiExportOptions {
     }
 
     public void setThrowException(boolean throwException) {
-	this.widthMode = WIDTH_MODE.THROW_EXCEPTION;
+	if (throwException)
+	    this.widthMode = WIDTH_MODE.THROW_EXCEPTION;
     }
 
     public boolean isAutoAdjust() {
@@ -115,7 +118,8 @@ public class AsciiExportOptions {
     }
 
     public void setAutoAdjust(boolean autoAdjust) {
-	this.widthMode = WIDTH_MODE.AUTO_ADJUST;
+	if (autoAdjust)
+	    this.widthMode = WIDTH_MODE.AUTO_ADJUST;
     }
 
     public void setDelimiter(String delimiter) {
@@ -133,7 +137,8 @@ public class AsciiExportOptions {
     }
 
     public void setPreCompute(boolean preCompute) {
-	this.widthMode = WIDTH_MODE.PRE_COMPUTE;
+	if (preCompute)
+	    this.widthMode = WIDTH_MODE.PRE_COMPUTE;
     }
 
     public boolean isReportOnly() {
@@ -143,7 +148,8 @@ public class AsciiExportOptions {
     }
 
     public void setReportOnly(boolean reportOnly) {
-	this.widthMode = WIDTH_MODE.REPORT_ONLY;
+	if (reportOnly)
+	    this.widthMode = WIDTH_MODE.REPORT_ONLY;
     }
 
     public boolean isNoAdjustment() {

@@ -126,8 +126,8 @@ public class AsciiTextFormatter {
 					createdVariables.add(var);
 				}
 			}
-			totalLength = variables.size() + createdVariables.size();
 		}
+		totalLength = variables.size() + createdVariables.size();
 		
 		//write variable names
 		int indexVar=0;
@@ -136,7 +136,7 @@ public class AsciiTextFormatter {
 		if(includeVarNames){
 			
 			if(subsetTransformer!=null && subsetTransformer.getVariableSubset().size()>0){
-				writeVariableNamesSubset(indexVar,totalLength,writer,variables,createdVariables);
+				writeVariableNamesSubset(indexVar,(int) subsetTransformer.getVariableSubset().stream().distinct().count(),writer,variables,createdVariables);
 			}else{
 				writeVariableNamesFull(indexVar,totalLength,writer,variables,createdVariables);
 			}
@@ -313,9 +313,10 @@ public class AsciiTextFormatter {
 						   		result = "\"" + result + "\"";
 						   	}
 					    }		   	
-					    // In plain CSV every value, including the last one in a record, is
-					    // followed by a comma.
-					    result = result + ",";
+					    // As in the header, no comma follows the last value of a record.
+					    if(i!=dataRecord.size()-1){
+						    result = result + ",";
+					    }
 				      break;
 				      
 				   case CSV_SQL:
@@ -354,7 +355,7 @@ public class AsciiTextFormatter {
 					   	}
 					   	if(variables.get(i).getDataType()==Variable.DATA_TYPE.NUMERIC){
 					   			// append space based on number
-					   			remaining=width-result.length();
+					   			remaining=Math.max(0, width-result.length());
 								spaces = new String (new char[remaining]).replace('\0', ' ');
 								result = spaces + result;
 						}else{
@@ -387,6 +388,9 @@ public class AsciiTextFormatter {
 		ArrayList<Variable> columns = new ArrayList<Variable>(variables);
 		columns.addAll(createdVariables);
 		LinkedHashMap<Variable, ArrayList<? extends Object>> createdValues = transformDefinition.gatherVariablesInformation();
+		// No comma follows the last column the subset keeps.
+		int lastColumn = columns.size()-1;
+		while(lastColumn>0 && subsetTransformer.getVariableSubset().size()>0 && !subsetTransformer.getVariableSubset().contains(columns.get(lastColumn))) lastColumn--;
 		for (long r=0; r<dataFile.getRecordCount(); r++) {
 			// Record numbers are tested as long values against the record index.
 			if(transformDefinition.getRecordIndex().size()==0 || transformDefinition.getRecordIndex().contains(r)){
@@ -423,7 +427,9 @@ public class AsciiTextFormatter {
 								   		result = "\"" + result + "\"";
 								   	}
 							    }		   	
-							    result = result + ",";
+							    if(i!=lastColumn){
+								    result = result + ",";
+							    }
 						      break;
 						      
 						   case CSV_SQL:
@@ -439,7 +445,7 @@ public class AsciiTextFormatter {
 								   		result = "\"" + result + "\"";
 								   	}
 							   }
-							   if(i!=columns.size()-1){
+							   if(i!=lastColumn){
 								   result = result + ",";
 							   }
 							   
@@ -461,7 +467,7 @@ public class AsciiTextFormatter {
 							   	}
 							   	if(var.getDataType()==Variable.DATA_TYPE.NUMERIC){
 							   			// append space based on number
-							   			remaining=width-result.length();
+							   			remaining=Math.max(0, width-result.length());
 										spaces = new String (new char[remaining]).replace('\0', ' ');
 										result = spaces + result;
 								}else{

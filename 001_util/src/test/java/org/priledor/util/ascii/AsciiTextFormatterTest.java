@@ -39,8 +39,8 @@ class AsciiTextFormatterTest {
 	}
 
 	@Test
-	void csvQuotesCommasAndQuotesAndEndsEachValueWithAComma() throws Exception {
-		assertEquals("id,age,name,sex,\n1,30,Ann,1,\n2,40,Bob,2,\n3,,\"Cy, d\",1,\n4,50,\"Di \"\"D\"\"\",2,\n",
+	void csvQuotesCommasAndQuotesAndSeparatesTheValuesWithCommas() throws Exception {
+		assertEquals("id,age,name,sex\n1,30,Ann,1\n2,40,Bob,2\n3,,\"Cy, d\",1\n4,50,\"Di \"\"D\"\"\",2\n",
 				write(ASCII_FORMAT.CSV, true));
 	}
 
@@ -66,10 +66,21 @@ class AsciiTextFormatterTest {
 		assertEquals("  1  30Ann    1\n  2  40Bob    2\n  3    Cy, d  1\n  4  50Di \"D  2\n", write(ASCII_FORMAT.FIXED, false));
 
 		options.setReportOnly(true);
+		// false leaves the chosen mode as it is
+		options.setOptimize(false);
+		options.setThrowException(false);
+		options.setAutoAdjust(false);
+		options.setPreCompute(false);
 		assertTrue(write(ASCII_FORMAT.FIXED, false).endsWith("  4  50*      2\n"));
 
 		options.setNoAdjustment(true);
+		options.setReportOnly(false);
 		assertThrows(RuntimeException.class, () -> write(ASCII_FORMAT.FIXED, false));
+
+		// OPTIMIZE writes a number wider than its column whole
+		options.setOptimize(true);
+		TestData.row(dataFile, 5.0, 12345.0, "Ed", 1.0);
+		assertTrue(write(ASCII_FORMAT.FIXED, false).endsWith("  512345Ed     1\n"));
 	}
 
 	@Test
@@ -81,7 +92,8 @@ class AsciiTextFormatterTest {
 		definition.getFilters().add(filter);
 		formatter.setSubsetTransformer(new Transformer(dataFile, definition));
 
-		assertEquals("age,\n40,\n50,\n", write(ASCII_FORMAT.CSV, true));
+		assertEquals("age\n40\n50\n", write(ASCII_FORMAT.CSV, true));
+		assertEquals("age\n40\n50\n", write(ASCII_FORMAT.CSV_SQL, true));
 	}
 
 	@Test
@@ -95,7 +107,7 @@ class AsciiTextFormatterTest {
 		definition.getFilters().add(filter);
 		formatter.setSubsetTransformer(new Transformer(dataFile, definition));
 
-		assertEquals("age,id*age,\n30,30,\n40,80,\n,,\n50,200,\n", write(ASCII_FORMAT.CSV, true));
+		assertEquals("age,id*age\n30,30\n40,80\n,\n50,200\n", write(ASCII_FORMAT.CSV, true));
 		assertEquals("30,30\n40,80\nNULL,NULL\n50,200\n", write(ASCII_FORMAT.CSV_SQL, false));
 		dataFile.getVariables().get("age").setTextDisplayWidth(3);
 		assertEquals(" 30      30\n 40      80\n           \n 50     200\n", write(ASCII_FORMAT.FIXED, false));
