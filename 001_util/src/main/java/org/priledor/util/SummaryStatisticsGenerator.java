@@ -1,9 +1,11 @@
 package org.priledor.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.priledor.dataset.DataFile;
 import org.priledor.dataset.DataSet;
@@ -54,13 +56,13 @@ public class SummaryStatisticsGenerator {
         // check if we need to have Mean, Valid/Invalid to compute Std if Std is requested and we don't have the Mean, Valid/Invalid
         if (summaryOptions.stats.contains(SummaryStatisticsOptions.STATS.STDEV) && !summaryOptions.stats.contains(SummaryStatisticsOptions.STATS.MEAN)){
             // STDEV needs the mean and the valid/invalid counts, so they are added here and the
-            // initiallyContained flags record that they were not requested, so that
+            // initiallyContained flags record those that were not requested, so that
             // computeSummaryStatisticsByVariable can remove them again afterwards.
             summaryOptions.stats.add(SummaryStatisticsOptions.STATS.MEAN);
-            summaryOptions.stats.add(SummaryStatisticsOptions.STATS.VALID);
-            summaryOptions.stats.add(SummaryStatisticsOptions.STATS.INVALID);
-            initiallyContainedValid = false;
-            initiallyContainedInvalid = false;
+            if (summaryOptions.stats.add(SummaryStatisticsOptions.STATS.VALID))
+                initiallyContainedValid = false;
+            if (summaryOptions.stats.add(SummaryStatisticsOptions.STATS.INVALID))
+                initiallyContainedInvalid = false;
             initiallyContainedMean = false;
         }
         // check if we need to have and keep track of Valid to compute Mean if Mean is requested and we don't have the Valid info
@@ -341,9 +343,10 @@ public class SummaryStatisticsGenerator {
             }
 
             if (weightValues.get(j) != null) {
-                // A missing or null weight keeps the weight of the previous record, since weight
-                // is only reassigned here.
+                // A missing or null weight counts as weight 1.
                 weight = weightValues.get(j);
+            } else {
+                weight = 1;
             }
 
             if (value != null) {
@@ -512,9 +515,8 @@ public class SummaryStatisticsGenerator {
 
     public double roundDouble (double value){
         // This rounds to at most three decimals; for example 2.34567 becomes 2.346. The formatter
-        // follows the default locale, so a locale with a comma decimal separator would make
-        // parseDouble throw.
-        DecimalFormat decimal = new DecimalFormat("0.###");
+        // uses a point as decimal separator whatever the default locale, so parseDouble reads it.
+        DecimalFormat decimal = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String transferStr = decimal.format(value);
         double roundedValue = Double.parseDouble(transferStr);
 
@@ -577,10 +579,11 @@ public class SummaryStatisticsGenerator {
         for (long i = 0; i < dataFile.getRecordCount(); i++) {
 
             Object dataValue = dataFile.getDataSource().getValue(var, i);
-            // As above, a record without a weight inherits the previous record's weight, starting
-            // from 1.
+            // As above, a record without a weight counts with weight 1.
             if (weightValues.get(i) != null) {
                 weight = weightValues.get(i);
+            } else {
+                weight = 1;
             }
 
             Double value;
@@ -680,6 +683,8 @@ public class SummaryStatisticsGenerator {
             Object dataValue = dataFile.getDataSource().getValue(var, i);
             if (weightValues.get(i) != null) {
                 weight = weightValues.get(i);
+            } else {
+                weight = 1;
             }
 
             // get corresponding case weight to keep total freq via frequency map
@@ -762,9 +767,9 @@ public class SummaryStatisticsGenerator {
                         weightList.put(i, weightDouble);
                     }
                 } else {
-                    // A null weight in any variable overwrites that row's entry with null, and a
-                    // later variable then replaces it with its own weight.
-                    weightList.put(i, null);
+                    // A null weight leaves the product of the row's other weights as it is; a row
+                    // whose weights are all null keeps a null entry.
+                    weightList.putIfAbsent(i, null);
                 }
             }
         }

@@ -3,6 +3,7 @@ package org.priledor.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -91,6 +92,42 @@ class SummaryStatisticsGeneratorTest {
 		assertEquals(1.667, id.getSummaryStatistics("sd").getVariance());
 		assertEquals(1.291, id.getSummaryStatistics("sd").getStdDeviation());
 		assertEquals(Set.of(STATS.STDEV), options.getStats());
+
+		SummaryStatisticsOptions counted = new SummaryStatisticsOptions("n", STATS.STDEV, STATS.VALID, STATS.INVALID);
+		new SummaryStatisticsGenerator(dataFile, counted).computeSummaryStatisticsByVariable(age);
+		assertEquals(Set.of(STATS.STDEV, STATS.VALID, STATS.INVALID), counted.getStats());
+	}
+
+	@Test
+	void aMissingWeightCountsOneAndOtherWeightsOfTheRecordStillMultiply() throws Exception {
+		DataFile dataFile = TestData.dataFile();
+		TestData.row(dataFile, 5.0, null, "Ed", 2.0);
+		Variable id = dataFile.getVariables().get("id");
+		Variable age = dataFile.getVariables().get("age");
+		SummaryStatisticsOptions options = new SummaryStatisticsOptions("w", STATS.FREQ);
+		options.getWeightVariables().add(age);
+		SummaryStatisticsGenerator generator = new SummaryStatisticsGenerator(dataFile, options);
+
+		generator.computeSummaryStatisticsByVariable(id);
+		assertEquals(Map.of(1.0, 30.0, 2.0, 40.0, 3.0, 1.0, 4.0, 50.0, 5.0, 1.0), id.getSummaryStatistics("w").getFrequencies());
+
+		options.getWeightVariables().add(0, dataFile.getVariables().get("sex"));
+		generator.computeSummaryStatisticsByVariable(id);
+		assertEquals(Map.of(1.0, 30.0, 2.0, 80.0, 3.0, 1.0, 4.0, 100.0, 5.0, 2.0), id.getSummaryStatistics("w").getFrequencies());
+	}
+
+	@Test
+	void roundingDoesNotDependOnTheDefaultLocale() throws Exception {
+		DataFile dataFile = TestData.dataFile();
+		Variable id = dataFile.getVariables().get("id");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			new SummaryStatisticsGenerator(dataFile, new SummaryStatisticsOptions("sd", STATS.STDEV)).computeSummaryStatisticsByVariable(id);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(1.291, id.getSummaryStatistics("sd").getStdDeviation());
 	}
 
 	@Test
