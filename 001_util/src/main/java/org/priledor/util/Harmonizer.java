@@ -34,11 +34,12 @@ public class Harmonizer {
 				LinkedHashMap<String, Code> codes = codeList.getCodeList();
 				
 				// Concatenates each code's value, label and missing flag in the list's own order,
-				// so reordered codes give a different key.
+				// so reordered codes give a different key. A NUL character ends each value and
+				// label, so code "1m" with label "ale" differs from code "1" with label "male".
 				String codesAndCategories = "";
 				for(Code code : codes.values()) {
-					codesAndCategories += code.getCode();
-					codesAndCategories += code.getLabel();
+					codesAndCategories += code.getCode() + "\0";
+					codesAndCategories += code.getLabel() + "\0";
 					codesAndCategories += code.isMissing();
 				}
 
@@ -88,9 +89,9 @@ public class Harmonizer {
 		// variables may still refer to them.
 		for(String removal : removals) {
 			// Every id in removals went through checkPreviousHarmonization first, so the lookup is
-			// never null. An id used by more than one variable is marked true and its code list is
-			// kept.
-			boolean isHarmonized = idMap.get(removal);
+			// never null. An id used by more than one variable is marked true, and its code list is
+			// kept when it is the id that the variables now share.
+			boolean isHarmonized = idMap.get(removal) && codeListIdMap.containsValue(removal);
 			if(!isHarmonized) {
 				dataFile.removeCodeList(removal);
 			}

@@ -17,19 +17,24 @@ class HarmonizerTest {
 		Variable gender = TestData.add(dataFile, "gender", Variable.DATA_TYPE.NUMERIC);
 		Variable reordered = TestData.add(dataFile, "reordered", Variable.DATA_TYPE.NUMERIC);
 		Variable plain = TestData.add(dataFile, "plain", Variable.DATA_TYPE.TEXT);
+		Variable split = TestData.add(dataFile, "split", Variable.DATA_TYPE.NUMERIC);
 		sex.setCodeListId("SEX");
 		gender.setCodeListId("GENDER");
 		reordered.setCodeListId("REORDERED");
 		dataFile.getCodeLists().put("SEX", TestData.codeList("1", "male", "2", "female"));
 		dataFile.getCodeLists().put("GENDER", TestData.codeList("1", "male", "2", "female"));
 		dataFile.getCodeLists().put("REORDERED", TestData.codeList("2", "female", "1", "male"));
+		// the same text as SEX when codes and labels run together
+		split.setCodeListId("SPLIT");
+		dataFile.getCodeLists().put("SPLIT", TestData.codeList("1m", "ale", "2", "female"));
 
 		new Harmonizer(dataFile).HarmonizeCodeLists();
 
 		assertEquals("SEX", gender.getCodeListId());
 		assertEquals("REORDERED", reordered.getCodeListId());
 		assertEquals("", plain.getCodeListId());
-		assertEquals(List.of("SEX", "REORDERED"), List.copyOf(dataFile.getCodeLists().keySet()));
+		assertEquals("SPLIT", split.getCodeListId());
+		assertEquals(List.of("SEX", "REORDERED", "SPLIT"), List.copyOf(dataFile.getCodeLists().keySet()));
 	}
 
 	@Test
