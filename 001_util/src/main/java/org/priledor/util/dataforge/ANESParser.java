@@ -67,13 +67,15 @@ public class ANESParser {
 					// Body lines are joined with no separator and have their tags stripped, so the
 					// line breaks of the page are lost.
 					String body = "";
+					// The mark always stands just before the next line to read, so a title
+					// straight after this one is read again by the outer loop.
+					buffReader.mark(1000);
 					while ((line = buffReader.readLine()) != null) {
 
 						if (line.contains("<p>") && line.contains("<b>")) {
 
 							// Steps back to the last mark so the outer loop reads the next title
-							// again; this needs a mark set before, so a title straight after a
-							// title has none to return to.
+							// again.
 							buffReader.reset();
 							break;
 

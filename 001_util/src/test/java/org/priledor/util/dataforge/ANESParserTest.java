@@ -8,11 +8,13 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class ANESParserTest {
 
 	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void readsTheBulletedFieldsAndSectionsOfAStudyPage(@TempDir Path dir) throws Exception {
 		Path page = dir.resolve("study.html");
 		Files.writeString(page, String.join("\n",
@@ -32,6 +34,7 @@ class ANESParserTest {
 				"<p><b>Overview</b></p>",
 				"First line <i>of</i> text.",
 				"Second line.",
+				"<p><b>Empty</b></p>",
 				"<p><b>Methods</b></p>",
 				"Method body.",
 				"</body></html>"));
@@ -50,7 +53,7 @@ class ANESParserTest {
 		assertEquals("CAWI", parser.getInstrumentFormat());
 		assertEquals("Full sample weight", parser.getWeights());
 		assertEquals("Codebook", parser.getAuxiliaryFiles());
-		assertEquals(Map.of("Overview", "First line of text.Second line.", "Methods", "Method body."),
+		assertEquals(Map.of("Overview", "First line of text.Second line.", "Empty", "", "Methods", "Method body."),
 				parser.getContentMap());
 	}
 
