@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
  */
 public class Variable {
 	public enum DATA_TYPE { NUMERIC, TEXT, DATETIME };
+	private String id = "";
 	private String name;
 	private String label;
 	private String format = "";
@@ -25,6 +26,14 @@ public class Variable {
 		this.name = name;
 		this.label = label;
 		this.dataType = dataType;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getName() {

@@ -16,6 +16,7 @@ public class TestData {
 
 	public static Variable add(DataFile dataFile, String name, Variable.DATA_TYPE type) {
 		Variable var = new Variable(name, name + " label", type);
+		var.setFormat(type == Variable.DATA_TYPE.NUMERIC ? "F8.2" : "A20");
 		dataFile.getVariables().put(name, var);
 		return var;
 	}

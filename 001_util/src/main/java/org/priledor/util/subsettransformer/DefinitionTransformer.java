@@ -142,25 +142,27 @@ public class DefinitionTransformer {
             }
         }
 
-        // When excludes are present, the result from the includes is discarded. The variable
-        // starts as kept, and any exclude that matches it drops it.
+        // Excludes can drop a variable that the includes kept, or any variable when there are
+        // no includes.
         if (compoundFilter.getExcludes().size() > 0) {
-            addVar = true;
+            boolean included = addVar || compoundFilter.getIncludes().size() == 0;
+            addVar = included;
             for (Filter filter : compoundFilter.getExcludes()) {
                 if (filter instanceof CompoundFilter) {
                     filterApplies = applyFilters((CompoundFilter) filter, var);
                 } else if (filter instanceof VariableFilter) {
                     VariableFilter varFilter = (VariableFilter) filter;
                     filterApplies = checkVarFilter(varFilter, var);
+                }
 
-                    // Under AND, the first variable filter that does not match stops the scan.
-                    // Whatever the earlier excludes decided is kept.
-                    if (!filterApplies && compoundFilter.getLogic() == Filter.LOGIC.AND) {
-                        break;
-                    } else if (filterApplies && compoundFilter.getLogic() == Filter.LOGIC.OR) {
-                        addVar = false;
-                        break;
-                    }
+                // Under AND, the variable is dropped only when every exclude matches, so the
+                // first one that does not match keeps it and stops the scan.
+                if (!filterApplies && compoundFilter.getLogic() == Filter.LOGIC.AND) {
+                    addVar = included;
+                    break;
+                } else if (filterApplies && compoundFilter.getLogic() == Filter.LOGIC.OR) {
+                    addVar = false;
+                    break;
                 }
 
                 if (filterApplies) {
@@ -196,8 +198,7 @@ public class DefinitionTransformer {
         boolean addVar = false;
         switch (varFilter.getVarAttr()) {
             case ID:
-                // The ID attribute is matched against the variable's data type.
-                addVar = checkOperator(var.getDataType(), varFilter.getVarOp(), varFilter.getValue());
+                addVar = checkOperator(var.getId(), varFilter.getVarOp(), varFilter.getValue());
                 break;
             case NAME:
                 addVar = checkOperator(var.getName(), varFilter.getVarOp(), varFilter.getValue());

@@ -285,9 +285,8 @@ public class Transformer {
 		boolean addVar = false;
 
 		switch (varSelection.getVarAttr()) {
-		// ID is matched against the variable's data type, not an identifier.
 		case ID:
-			addVar = checkOperator(var.getDataType(),varSelection.getVarOp(), varSelection.getValue());
+			addVar = checkOperator(var.getId(),varSelection.getVarOp(), varSelection.getValue());
 			break;
 		case NAME:
 			addVar = checkOperator(var.getName(),varSelection.getVarOp(), varSelection.getValue());

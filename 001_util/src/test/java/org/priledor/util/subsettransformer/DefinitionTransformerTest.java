@@ -18,7 +18,7 @@ import org.priledor.util.TestData;
 class DefinitionTransformerTest {
 	private final DataFile dataFile = TestData.dataFile();
 	private final VariableFilter isAge = new VariableFilter(Filter.VAR_ATTR.NAME, VAR_OPERATOR.EQUALS, "age");
-	private final VariableFilter numeric = new VariableFilter(Filter.VAR_ATTR.ID, VAR_OPERATOR.EQUALS, "NUMERIC");
+	private final VariableFilter numeric = new VariableFilter(Filter.VAR_ATTR.FORMAT, VAR_OPERATOR.EQUALS, "F8.2");
 	private final VariableFilter coded = new VariableFilter(Filter.FILTER_TYPE.CATEGORY);
 
 	private static CompoundFilter compound(Filter.LOGIC logic, List<Filter> includes, List<Filter> excludes) {
@@ -64,10 +64,17 @@ class DefinitionTransformerTest {
 		CompoundFilter nested = compound(Filter.LOGIC.OR, List.of(numeric), List.of());
 		assertEquals(List.of("name"), List.copyOf(subset(compound(null,
 				List.of(), List.of(nested))).getSubVariables().keySet()));
+		assertEquals(List.of("id", "age", "name"), List.copyOf(subset(compound(Filter.LOGIC.AND,
+				List.of(), List.of(numeric, coded))).getSubVariables().keySet()));
+		assertEquals(List.of("id", "age"), List.copyOf(subset(compound(Filter.LOGIC.OR,
+				List.of(numeric), List.of(coded))).getSubVariables().keySet()));
 	}
 
 	@Test
-	void variableFilterByZeroBasedIndex() throws Exception {
+	void variableFilterByZeroBasedIndexAndById() throws Exception {
 		assertEquals(List.of("name"), List.copyOf(subset(new VariableFilter(2)).getSubVariables().keySet()));
+		dataFile.getVariables().get("age").setId("V2");
+		assertEquals(List.of("age"), List.copyOf(subset(new VariableFilter(Filter.VAR_ATTR.ID, VAR_OPERATOR.EQUALS, "v2"))
+				.getSubVariables().keySet()));
 	}
 }

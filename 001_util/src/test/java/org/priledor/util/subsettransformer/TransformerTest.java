@@ -60,13 +60,15 @@ class TransformerTest {
 	@Test
 	void logicBetweenVariableSelections() throws Exception {
 		VariableSelection isId = attr(Filter.VAR_ATTR.NAME, Selection.VAR_OPERATOR.EQUALS, "id");
-		VariableSelection numeric = attr(Filter.VAR_ATTR.ID, Selection.VAR_OPERATOR.EQUALS, "numeric");
+		VariableSelection numeric = attr(Filter.VAR_ATTR.FORMAT, Selection.VAR_OPERATOR.EQUALS, "f8.2");
 		VariableSelection labelSex = attr(Filter.VAR_ATTR.LABEL, Selection.VAR_OPERATOR.CONTAINS, "SEX");
 
 		assertEquals(List.of("id"), names(transform(filter(Filter.LOGIC.AND, numeric, isId))));
 		assertEquals(List.of("id", "sex"), names(transform(filter(Filter.LOGIC.OR, isId, labelSex))));
 		assertEquals(List.of("id", "sex"), names(transform(filter(null, isId, labelSex))));
 		assertEquals(List.of(), names(transform(filter(Filter.LOGIC.AND, isId, labelSex))));
+		dataFile.getVariables().get("sex").setId("V4");
+		assertEquals(List.of("sex"), names(transform(filter(null, attr(Filter.VAR_ATTR.ID, Selection.VAR_OPERATOR.EQUALS, "v4")))));
 	}
 
 	@Test
