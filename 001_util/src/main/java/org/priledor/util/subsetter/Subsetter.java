@@ -86,11 +86,10 @@ public class Subsetter {
 			// once we know which records are going to be in the subset and 
 			// which are not
 			for(ArrayList record : recordActions.keySet()){
-				// Rows are matched by ArrayList equality, so remove() deletes the first row equal
-				// in content, not necessarily this row; duplicate rows share one entry in
-				// recordActions.
+				// Rows are matched by ArrayList equality and duplicate rows share one entry in
+				// recordActions, so every row equal in content is removed.
 				if(recordActions.get(record)==false){
-					dataByRow.remove(record);
+					while(dataByRow.remove(record));
 				}
 			}
 
@@ -140,8 +139,11 @@ public class Subsetter {
 	private boolean checkRecordFilter(RecordFilter recordFilter,ArrayList record, LinkedHashMap<String, Integer> varIndex){
 		boolean keepRecord = false;
 		// Compares the cell's string form case-insensitively with the filter value, so a numeric
-		// cell 5 matches "5".
-		if(record.get(varIndex.get(recordFilter.getVar().getName())).toString().
+		// cell 5 matches "5". A missing value, or a variable the subset leaves out, matches
+		// nothing.
+		Integer index = varIndex.get(recordFilter.getVar().getName());
+		Object value = index == null ? null : record.get(index);
+		if(value != null && value.toString().
 				equalsIgnoreCase(recordFilter.getValue())){
 			keepRecord = true;
 		}

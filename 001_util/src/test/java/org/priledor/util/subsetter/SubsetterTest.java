@@ -30,6 +30,30 @@ class SubsetterTest {
 		dataFile.getFilters().add(filter);
 		dataFile.getFilters().add(new Filter(null));
 
+		assertEquals(String.join(System.lineSeparator(),
+				"{age=age, name=name}", "[30.0, Ann]", "[50.0, Di \"D\"]",
+				"{id=id, age=age, name=name, sex=sex}", "[1.0, 30.0, Ann, 1.0]", "[2.0, 40.0, Bob, 2.0]",
+				"[3.0, null, Cy, d, 1.0]", "[4.0, 50.0, Di \"D\", 2.0]", ""), print(dataFile));
+	}
+
+	@Test
+	void rejectedDuplicateRowsAllGoAndMissingOrLeftOutValuesMatchNothing() throws Exception {
+		DataFile dataFile = TestData.dataFile();
+		TestData.row(dataFile, 5.0, 60.0, "Bob", 1.0);
+		Filter names = new Filter(null);
+		names.getVariableFilters().add(new VariableFilter(Filter.VAR_ATTR.NAME, Filter.SPECIFICITY.EQUALS, "name"));
+		names.getRecordFilters().add(new RecordFilter(dataFile.getVariables().get("age"), "40.0"));
+		names.getRecordFilters().add(new RecordFilter(dataFile.getVariables().get("name"), "Ann"));
+		dataFile.getFilters().add(names);
+		Filter ages = new Filter(null);
+		ages.getVariableFilters().add(new VariableFilter(Filter.VAR_ATTR.NAME, Filter.SPECIFICITY.EQUALS, "age"));
+		ages.getRecordFilters().add(new RecordFilter(dataFile.getVariables().get("age"), "40.0"));
+		dataFile.getFilters().add(ages);
+
+		assertEquals(String.join(System.lineSeparator(), "{name=name}", "[Ann]", "{age=age}", "[40.0]", ""), print(dataFile));
+	}
+
+	private static String print(DataFile dataFile) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -38,10 +62,6 @@ class SubsetterTest {
 		} finally {
 			System.setOut(stdout);
 		}
-
-		assertEquals(String.join(System.lineSeparator(),
-				"{age=age, name=name}", "[30.0, Ann]", "[50.0, Di \"D\"]",
-				"{id=id, age=age, name=name, sex=sex}", "[1.0, 30.0, Ann, 1.0]", "[2.0, 40.0, Bob, 2.0]",
-				"[3.0, null, Cy, d, 1.0]", "[4.0, 50.0, Di \"D\", 2.0]", ""), out.toString());
+		return out.toString();
 	}
 }
