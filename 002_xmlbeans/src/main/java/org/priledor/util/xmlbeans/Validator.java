@@ -131,8 +131,10 @@ public class Validator {
 						XmlCursor result = cursor.execQuery(xquery);
 						// Passes only if the result text equals "true", ignoring case. Any other
 						// text, or a caught exception, leaves success false.
-						if (result != null)
+						if (result != null) {
 							success = new Boolean(result.getTextValue());	
+							result.dispose();
+						}
 					} catch (XmlRuntimeException e) {
 						logger.error(e.getMessage());
 					}

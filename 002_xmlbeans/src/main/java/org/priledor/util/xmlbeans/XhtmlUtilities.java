@@ -32,7 +32,9 @@ public class XhtmlUtilities {
             // cursor then sits where the copy lands.
             cursorXo.removeXmlContents();
             cursorXo.toFirstContentToken();
-            temp.newCursor().copyXmlContents(cursorXo);
+            XmlCursor cursorTemp = temp.newCursor();
+            cursorTemp.copyXmlContents(cursorXo);
+            cursorTemp.dispose();
             cursorXo.dispose();
         } catch (XmlException e) {
             throw new RuntimeException(e);
