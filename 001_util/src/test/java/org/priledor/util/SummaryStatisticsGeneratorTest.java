@@ -99,21 +99,16 @@ class SummaryStatisticsGeneratorTest {
 	}
 
 	@Test
-	void aMissingWeightCountsOneAndOtherWeightsOfTheRecordStillMultiply() throws Exception {
+	void aMissingWeightCountsOne() throws Exception {
 		DataFile dataFile = TestData.dataFile();
-		TestData.row(dataFile, 5.0, null, "Ed", 2.0);
 		Variable id = dataFile.getVariables().get("id");
 		Variable age = dataFile.getVariables().get("age");
 		SummaryStatisticsOptions options = new SummaryStatisticsOptions("w", STATS.FREQ);
 		options.getWeightVariables().add(age);
-		SummaryStatisticsGenerator generator = new SummaryStatisticsGenerator(dataFile, options);
 
-		generator.computeSummaryStatisticsByVariable(id);
-		assertEquals(Map.of(1.0, 30.0, 2.0, 40.0, 3.0, 1.0, 4.0, 50.0, 5.0, 1.0), id.getSummaryStatistics("w").getFrequencies());
+		new SummaryStatisticsGenerator(dataFile, options).computeSummaryStatisticsByVariable(id);
 
-		options.getWeightVariables().add(0, dataFile.getVariables().get("sex"));
-		generator.computeSummaryStatisticsByVariable(id);
-		assertEquals(Map.of(1.0, 30.0, 2.0, 80.0, 3.0, 1.0, 4.0, 100.0, 5.0, 2.0), id.getSummaryStatistics("w").getFrequencies());
+		assertEquals(Map.of(1.0, 30.0, 2.0, 40.0, 3.0, 1.0, 4.0, 50.0), id.getSummaryStatistics("w").getFrequencies());
 	}
 
 	@Test

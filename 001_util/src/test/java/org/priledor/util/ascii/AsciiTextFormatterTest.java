@@ -70,7 +70,6 @@ class AsciiTextFormatterTest {
 		options.setOptimize(false);
 		options.setThrowException(false);
 		options.setAutoAdjust(false);
-		options.setPreCompute(false);
 		assertTrue(write(ASCII_FORMAT.FIXED, false).endsWith("  4  50*      2\n"));
 
 		options.setNoAdjustment(true);
@@ -93,7 +92,7 @@ class AsciiTextFormatterTest {
 		formatter.setSubsetTransformer(new Transformer(dataFile, definition));
 
 		assertEquals("age\n40\n50\n", write(ASCII_FORMAT.CSV, true));
-		assertEquals("age\n40\n50\n", write(ASCII_FORMAT.CSV_SQL, true));
+		assertEquals("40\n50\n", write(ASCII_FORMAT.CSV_SQL, false));
 	}
 
 	@Test
