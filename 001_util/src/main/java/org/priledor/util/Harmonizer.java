@@ -66,7 +66,7 @@ public class Harmonizer {
 					// a code list with the same contents was already seen
 					checkPreviousHarmonization(var.getCodeListId());
 
-					String codeListId = (String) codeListIdMap
+					String codeListId = codeListIdMap
 							.get(hexString.toString());
 
 					// remember the duplicate code list so it can be removed

@@ -103,7 +103,7 @@ public class SummaryStatisticsGenerator {
         // store valid and invalid values using sumStat class and set that to variables
         if (stringVal != null) {
 
-            Double frequency = (Double) sumStat.getFrequencies().get(stringVal);
+            Double frequency = sumStat.getFrequencies().get(stringVal);
 
             if (frequency != null) {
                 frequency += weightValue;
@@ -161,7 +161,7 @@ public class SummaryStatisticsGenerator {
             // weighted valid count.
             sumStat.setMeanValTotal(meanValTtl + (doubleVal * weightValue));
 
-            Double frequency = (Double) sumStat.getFrequencies().get(doubleVal);
+            Double frequency = sumStat.getFrequencies().get(doubleVal);
 
             if (frequency != null) {
                 frequency += weightValue;
@@ -215,7 +215,7 @@ public class SummaryStatisticsGenerator {
                 deviation = Math.pow(deviation,2);
 
                 // total deviation: squared deviation of value from mean, multiplied by its frequency, summed over all values
-                Double frequency = (Double)var.getSummaryStatistics(id).getFrequencies().get(valueKey);
+                Double frequency = var.getSummaryStatistics(id).getFrequencies().get(valueKey);
                 deviation = (deviation * frequency);
                 totalDev += deviation;
                 // totalDev is read from the object before the loop, so calling this method twice
@@ -295,7 +295,7 @@ public class SummaryStatisticsGenerator {
 
         for (Object val : var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().keySet()){
 
-            Double frequency = (Double)var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(val);
+            Double frequency = var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(val);
 
             // keep the value with the highest frequency (mode)
             if(frequency > most) {
@@ -312,7 +312,7 @@ public class SummaryStatisticsGenerator {
         double strMost = 0; // highest frequency seen so far
 
         for (Object strKey : var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().keySet()){
-            Double frequency = (Double)var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(strKey);
+            Double frequency = var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(strKey);
 
             // keep the value with the highest frequency (mode)
             if(frequency > strMost) {
@@ -415,7 +415,7 @@ public class SummaryStatisticsGenerator {
 
                 // Each key is a distinct value and the map holds how many records had it, so one
                 // squared deviation is multiplied by that count.
-                Double equalDeviations = (Double) var.getSummaryStatistics(summaryOptions.getId()).getDevValueMap().get(valueKey);
+                Double equalDeviations = var.getSummaryStatistics(summaryOptions.getId()).getDevValueMap().get(valueKey);
                 deviation = (deviation * equalDeviations);
                 totalDev += deviation;
                 var.getSummaryStatistics(summaryOptions.getId()).setTotalDev(totalDev);
@@ -620,7 +620,7 @@ public class SummaryStatisticsGenerator {
                         case MODE:
                             // FREQ and MODE share one frequency map, so each value is counted once
                             if (stat == SummaryStatisticsOptions.STATS.MODE && summaryOptions.getStats().contains(SummaryStatisticsOptions.STATS.FREQ)) break;
-                            Double frequency = (Double) var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(value);
+                            Double frequency = var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(value);
                             if (frequency == null) {
                                 frequency = 0.0;
                             }
@@ -650,7 +650,7 @@ public class SummaryStatisticsGenerator {
                     var.getSummaryStatistics(summaryOptions.getId()).addToDevValueList(value); // add all values to list and calculate total dev by multiplying deviation by corresponding case weights
                 }  else {
                     // map value keys to the number of times each value occurs
-                    Double frequency = (Double) var.getSummaryStatistics(summaryOptions.getId()).getDevValueMap().get(value);
+                    Double frequency = var.getSummaryStatistics(summaryOptions.getId()).getDevValueMap().get(value);
                     if (frequency == null) {
                         frequency = 0.0;
                     }
@@ -701,7 +701,7 @@ public class SummaryStatisticsGenerator {
                     case FREQ:
                     case MODE:
                         if (stat == SummaryStatisticsOptions.STATS.MODE && summaryOptions.stats.contains(SummaryStatisticsOptions.STATS.FREQ)) break;
-                        Double frequency = (Double) var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(strValue);
+                        Double frequency = var.getSummaryStatistics(summaryOptions.getId()).getFrequencies().get(strValue);
                         if (frequency == null) {
                             frequency = 0.0;
                         }

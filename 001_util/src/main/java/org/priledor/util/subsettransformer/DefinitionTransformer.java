@@ -108,7 +108,7 @@ public class DefinitionTransformer {
         // An empty id means the variable has no code list. Lists are keyed by id, so variables
         // that share one list store it once.
         if (!var.getCodeListId().equals("")) {
-            codeLists.put(var.getCodeListId(), (CodeList) originalDataFile.getCodeLists().get(var.getCodeListId()));
+            codeLists.put(var.getCodeListId(), originalDataFile.getCodeLists().get(var.getCodeListId()));
         }
     }
   

@@ -45,12 +45,11 @@ public class XhtmlUtilities {
 	 * Parses the value as an XML fragment of the given type and puts its
 	 * elements into the XHTML namespace.
 	 */
-    @SuppressWarnings("unchecked")
 	public static <T extends XmlObject> T createMixedContent(Class<T> xc, String value)
     {
         try
         {
-            T xo = (T) xc.cast(XmlBeans.getContextTypeLoader().parse(
+            T xo = xc.cast(XmlBeans.getContextTypeLoader().parse(
                     "<xml-fragment>" + value + "</xml-fragment>", 
                     XmlBeans.typeForClass(xc),
                     new XmlOptions().setLoadReplaceDocumentElement(null)));

@@ -154,13 +154,13 @@ public class XmlObjectCaster {
 				// Content goes through a recursive cast to the content class, so untyped sources
 				// reach the parse branch below.
 				if (requestContentType.isAssignableFrom(sourceType) || sourceType.equals(XmlBeans.NO_TYPE)) {
-					S target = (S) targetClass.cast(loader.newInstance(targetType, null));
+					S target = targetClass.cast(loader.newInstance(targetType, null));
 					getDocumentContent(target, requestContentType, true).
 						set(cast(requestContentType.getJavaClass(), source));
 					return target;
 				} else if (sourceType.isAssignableFrom(requestContentType)) {
 					//the request type is more derived than the source type
-                   	S target = (S) targetClass.cast(loader.newInstance(targetType, null));
+                   	S target = targetClass.cast(loader.newInstance(targetType, null));
 					getDocumentContent(target, requestContentType, true).
 						set(source.changeType(requestContentType));
 					return target;
