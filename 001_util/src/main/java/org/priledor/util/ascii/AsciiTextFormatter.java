@@ -216,8 +216,6 @@ public class AsciiTextFormatter {
         		
         		Object dataValue = dataRecord.get(i);
         		String result = "";
-        		String spaces="";
-        		int remaining=0;
         		int width = variables.get(i).getTextDisplayWidth(); 
         		
 				if (dataValue != null) {
@@ -229,18 +227,16 @@ public class AsciiTextFormatter {
 				if(result.equals("NaN")){
 							result="";
 				}
-				String csvSqlStr="";
 		    	if(result == null || result.isEmpty()){ 
 			    	result = nullValue;
 			    }else{
 					   	
 					result = adjustOutput(result,width);
-					csvSqlStr = result;
 					
 					// A real value that reads "null" in any letter case is quoted. Quoting keeps
 					// it apart from an unquoted null marker. Values containing commas or quotes
 					// are also quoted, with each embedded quote doubled.
-					if(csvSqlStr.contains(",") || csvSqlStr.contains("\"") || csvSqlStr.equalsIgnoreCase("null")){
+					if(result.contains(",") || result.contains("\"") || result.equalsIgnoreCase("null")){
 						result = result.replaceAll("\"", "\"\"");
 						result = "\"" + result + "\"";
 					}
@@ -303,12 +299,10 @@ public class AsciiTextFormatter {
 				
 	            switch (asciiFormat.getAsciiFormat()) {
 			    case CSV:
-				      String csvStr="";
 				      if(result != null ){ 
 						   	
 						   	result = adjustOutput(result,width);
-						   	csvStr = result;
-						   	if(csvStr.contains(",") || csvStr.contains("\"")){
+						   	if(result.contains(",") || result.contains("\"")){
 						   		result = result.replaceAll("\"", "\"\"");
 						   		result = "\"" + result + "\"";
 						   	}
@@ -320,13 +314,11 @@ public class AsciiTextFormatter {
 				      break;
 				      
 				   case CSV_SQL:
-					   String csvSqlStr="";
 					   if(result == null || result.isEmpty()){ 
 						   	result = nullValue;
 					   }else{
 						   	result = adjustOutput(result,width);
-						   	csvSqlStr = result;
-						   	if(csvSqlStr.contains(",") || csvSqlStr.contains("\"") || csvSqlStr.equalsIgnoreCase("null")){
+						   	if(result.contains(",") || result.contains("\"") || result.equalsIgnoreCase("null")){
 						   		result = result.replaceAll("\"", "\"\"");
 						   		result = "\"" + result + "\"";
 						   	}
@@ -417,12 +409,10 @@ public class AsciiTextFormatter {
 						
 			            switch (asciiFormat.getAsciiFormat()) {
 					    case CSV:
-						      String csvStr="";
 						      if(result != null ){ 
 								   	
 								   	result = adjustOutput(result,width);
-								   	csvStr = result;
-								   	if(csvStr.contains(",") || csvStr.contains("\"")){
+								   	if(result.contains(",") || result.contains("\"")){
 								   		result = result.replaceAll("\"", "\"\"");
 								   		result = "\"" + result + "\"";
 								   	}
@@ -433,14 +423,12 @@ public class AsciiTextFormatter {
 						      break;
 						      
 						   case CSV_SQL:
-							   String csvSqlStr="";
 							   if(result == null || result.isEmpty()){ 
 								   	result = nullValue;
 							   }else{
 								   	
 								   	result = adjustOutput(result,width);
-								   	csvSqlStr = result;
-								   	if(csvSqlStr.contains(",") || csvSqlStr.contains("\"") || csvSqlStr.equalsIgnoreCase("null")){
+								   	if(result.contains(",") || result.contains("\"") || result.equalsIgnoreCase("null")){
 								   		result = result.replaceAll("\"", "\"\"");
 								   		result = "\"" + result + "\"";
 								   	}
