@@ -150,10 +150,6 @@ public class Transformer {
 		return keepRec;
 	}
 	
-	private void applyRecordSelections(){
-		
-	}
-
 	/**
 	 * Transformations run before any filtering so that variables they produce can be matched by
 	 * the variable filters in transform().
@@ -163,12 +159,8 @@ public class Transformer {
 			transformation.Transform();
 		}	
 		
-		//Loop through and gather the data for each variable
-		ArrayList<Object> variableData = new ArrayList<Object>();
-		// The variable information is gathered again on each pass and per key; variableData is
-		// filled here but read nowhere in this class.
+		//Loop through and gather each variable the transformations created
 		for (Variable var : transformDefinition.gatherVariablesInformation().keySet()) {
-			variableData.add(transformDefinition.gatherVariablesInformation().get(var));
 			transformedVariables.add(var);
 		}
 	}
