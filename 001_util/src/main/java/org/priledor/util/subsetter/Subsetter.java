@@ -29,7 +29,7 @@ public class Subsetter {
 				if(filter.getVariableFilters().size()>0){
 					for(VariableFilter varFilter : filter.getVariableFilters()){
 						addVar = checkVarFilter(varFilter,var);
-						if(addVar == true){
+						if(addVar){
 							break;
 						}
 					}
@@ -51,8 +51,7 @@ public class Subsetter {
 					// With no variable filters the whole file is taken as is and the loop stops
 					// after the first variable.
 					subVariables = originalDataFile.getVariables();
-					ArrayList<ArrayList<? extends Object>> transferRecords = originalDataFile.getDataSource().getRecords();
-					for(ArrayList record : transferRecords){
+					for(ArrayList record : originalDataFile.getDataSource().getRecords()){
 						dataByRow.add(record);
 					}
 					break;
@@ -70,8 +69,7 @@ public class Subsetter {
 			LinkedHashMap<ArrayList,Boolean> recordActions = new LinkedHashMap<ArrayList,Boolean>();
 			for(ArrayList record : dataByRow){				
 				for(RecordFilter recordFilter: filter.getRecordFilters()){
-					boolean keepRecord = false;
-					keepRecord = checkRecordFilter(recordFilter,record,varIndex);
+					boolean keepRecord = checkRecordFilter(recordFilter,record,varIndex);
 					// Record filters are ORed: once any filter keeps a row it stays kept, and a
 					// later false never overrides an earlier true.
 					if(recordActions.get(record) == null){

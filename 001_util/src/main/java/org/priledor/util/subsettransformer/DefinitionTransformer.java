@@ -55,8 +55,7 @@ public class DefinitionTransformer {
 
             if (filter instanceof CompoundFilter) {
                 for (Variable var : originalDataFile.getVariables().values()) {
-                    boolean addVar = false;
-                    addVar = applyFilters((CompoundFilter) filter, var);
+                    boolean addVar = applyFilters((CompoundFilter) filter, var);
                     
                     if (addVar) {
                         addVariable(var);
@@ -64,8 +63,7 @@ public class DefinitionTransformer {
                 }
             } else if (filter instanceof VariableFilter) {
                 for (Variable var : originalDataFile.getVariables().values()) {
-                    boolean addVar = false;
-                    addVar = checkVarFilter((VariableFilter) filter, var);
+                    boolean addVar = checkVarFilter((VariableFilter) filter, var);
                     
                     if (addVar) {
                         addVariable(var);
