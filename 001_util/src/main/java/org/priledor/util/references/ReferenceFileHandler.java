@@ -76,8 +76,7 @@ public class ReferenceFileHandler {
             while (count == 0) {
                 char[] tmp = new char[cb.length*2];
                 System.arraycopy(cb, 0, tmp, 0, cb.length);
-                cb = new char[cb.length*2];
-                System.arraycopy(tmp, 0, cb, 0, cb.length);
+                cb = tmp;
                 count = reader.read(cb, cb.length/2, cb.length/2);
             }
             if (count > 0) {
@@ -148,8 +147,7 @@ public class ReferenceFileHandler {
             while (count == 0) {
                 char[] tmp = new char[cb.length*2];
                 System.arraycopy(cb, 0, tmp, 0, cb.length);
-                cb = new char[cb.length*2];
-                System.arraycopy(tmp, 0, cb, 0, cb.length);
+                cb = tmp;
                 count = reader.read(cb, cb.length/2, cb.length/2);
             }
             if (count > 0) {
