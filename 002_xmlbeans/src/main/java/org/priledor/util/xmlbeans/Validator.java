@@ -132,7 +132,7 @@ public class Validator {
 						// Passes only if the result text equals "true", ignoring case. Any other
 						// text, or a caught exception, leaves success false.
 						if (result != null) {
-							success = new Boolean(result.getTextValue());	
+							success = Boolean.parseBoolean(result.getTextValue());	
 							result.dispose();
 						}
 					} catch (XmlRuntimeException e) {
@@ -151,7 +151,7 @@ public class Validator {
 						cursor.selectPath(xpath);
 						if (cursor.getSelectionCount() == 1) {
 							cursor.toNextSelection();
-							success = new Boolean(cursor.getTextValue());	
+							success = Boolean.parseBoolean(cursor.getTextValue());	
 						} else {
 							// Zero or several matches replace the message, so the description is
 							// not logged.
