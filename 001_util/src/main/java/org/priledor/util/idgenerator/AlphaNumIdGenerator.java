@@ -45,7 +45,7 @@ public class AlphaNumIdGenerator implements IdGenerator {
 	    // first character is always a letter
 	    id += chars[generator.nextInt(52)];
 	    for (int i=1; i<length; i++) {
-		id += chars[generator.nextInt(62)];
+		id += chars[generator.nextInt(chars.length)];
 	    }
 	    if (reserved==null) {
 		isUnique= true;
