@@ -19,7 +19,6 @@ public class Harmonizer {
 	private ArrayList<String> removals = new ArrayList<String>();
 
 	public Harmonizer() {
-		;
 	}
 
 	public Harmonizer(DataFile dataFile) {
