@@ -140,11 +140,9 @@ public class XhtmlUtilities {
 		cursor.toFirstAttribute(); //force root node to be included
 		XmlCursor.TokenType type;
 		while ((type = cursor.toNextToken()) != XmlCursor.TokenType.ENDDOC) {
-			type = cursor.currentTokenType();
 			if (type.equals(XmlCursor.TokenType.START)) {
 				String name = cursor.getName().getLocalPart();
 				cursor.setName(new QName("http://www.w3.org/1999/xhtml", name, "xhtml"));
-			} else if (type.equals(XmlCursor.TokenType.END)) {
 			}
 		}
         cursor.dispose();
