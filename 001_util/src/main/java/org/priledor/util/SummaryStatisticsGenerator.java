@@ -759,12 +759,10 @@ public class SummaryStatisticsGenerator {
 
                     if (weightList.get(i) == null) {
                         weightList.put(i, weightDouble);
-                    } else if (weightList.get(i) != null) {
+                    } else {
                         // With several weight variables, their values for a row are multiplied;
                         // for example 2 and 1.5 give 3.
                         weightList.put(i, (weightList.get(i) * weightDouble));
-                    } else {
-                        weightList.put(i, weightDouble);
                     }
                 } else {
                     // A null weight leaves the product of the row's other weights as it is; a row
